@@ -22,7 +22,7 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADTemplate;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksAdEventTrackListener;
-import com.brineria.gameworks_adsdk.utils.GLog;
+import com.brineria.gameworks_payment_java.utility.GLog;
 import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.core.GlobalImpressionManager;

@@ -15,9 +15,9 @@ import com.github.gzuliyujiang.oaid.DeviceIdentifier;
 import com.github.gzuliyujiang.oaid.IRegisterCallback;
 import com.brineria.gameworks_adsdk.data.GWADAppConfig;
 import com.brineria.gameworks_adsdk.data.GWADLocalData;
-import com.brineria.gameworks_adsdk.utils.FrameworkUtils;
-import com.brineria.gameworks_adsdk.utils.GLog;
 import com.brineria.gameworks_adsdk.utils.NetworkChecker;
+import com.brineria.gameworks_payment_java.utility.GLog;
+import com.brineria.gameworks_payment_java.utility.Utility;
 import com.brineria.gwjniutils.gwcoreutils.GWCoreUtils;
 import com.brineria.gwjniutils.gwcoreutils.permissionext.AndPermissionHelper;
 import com.brineria.gwjniutils.gwcoreutils.permissionext.PermissionListener;
@@ -270,7 +270,7 @@ public class GWADManager {
         }
 
         List<String> adSrvers = GWADLocalData.GetInstance().getAdSrv();
-        GLog.Log(String.format("[GWADManager]Local AD PLUGINS :%s", FrameworkUtils.StringJoin(",", adSrvers)));
+        GLog.Log(String.format("[GWADManager]Local AD PLUGINS :%s", Utility.StringJoin(",", adSrvers)));
         for (String adSrv : adSrvers) {
             IGameworksADTemplate adTemplate = GWADSDKFactory.getCustomADSDK(adSrv);
             // Test mode reaches a plugin only if enableDebugOutput ran before the network config
@@ -489,7 +489,7 @@ public class GWADManager {
     public void reportCustomEvent(String key, String value) {
         Map<String, String> arg = new HashMap<String, String>();
         try {
-            arg = FrameworkUtils.JsonMapConverter(value);
+            arg = Utility.JsonMapConverter(value);
         } catch (Exception e) {
             e.printStackTrace();
         }
