@@ -447,7 +447,12 @@ public class GWADSDK_tradplus extends BaseGameworksAdTemplate implements IGamewo
 
     @Override
     public void reloadBanner(final Activity activity) {
-
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                // The rebuilt slot stays shown or hidden as the banner was.
+                loadBannerAdSlot(mBannerContainer != null && mBannerContainer.getVisibility() == View.VISIBLE);
+            }
+        });
     }
 
     @Override
