@@ -66,7 +66,6 @@ public class GWADSDKTradplusTest {
     @Before
     public void setUp() throws Exception {
         restart();
-        ShadowLog.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         setWifi(activity, true);
     }
@@ -81,6 +80,7 @@ public class GWADSDKTradplusTest {
     /** Starts the game with the config's extra properties and waits until the ads are preloaded. */
     private void startGame(String extra) throws Exception {
         server = ConfigServer.start(configDir(CONFIG + extra + "}"), 18080, new PrintStream(OutputStream.nullOutputStream()));
+        ShadowLog.clear();
         manager = GWADManager.GetInstance();
         manager.setAdListener(listener);
         manager.initialize(activity);

@@ -968,7 +968,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
      * Throws from here, such as a null descriptor or an unreadable source, reach the catch in
      * initMediaPlayer. Only the blur background is lost then.
      */
-    public Bitmap getFirstFrame() {
+    public Bitmap getFirstFrame() throws java.io.IOException {
 
         TPPayloadInfo.SeatBid.BidCn.Ad ad = bidInfo.getAd();
         if (ad == null) {
