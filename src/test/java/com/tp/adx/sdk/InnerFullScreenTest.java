@@ -274,16 +274,20 @@ public class InnerFullScreenTest {
         assertEquals(Arrays.asList("impression", "clicked"), events);
 
         Intent deeplink = clickThrough(4, 1);
+        assertEquals("sampleapp://open", activity.getUrlByInteractType());
         assertEquals(HOST + "/landing.html", deeplink.getStringExtra("inner_adx_url"));
 
         assertNull(clickThrough(6, 1));
+        assertEquals("hap://app/sample", activity.getUrlByInteractType());
 
         Intent mini = clickThrough(5, 1);
+        assertEquals("", activity.getUrlByInteractType());
         assertEquals(HOST + "/landing.html", mini.getStringExtra("inner_adx_url"));
         GlobalInner.getInstance().setWxAppId("wx-app");
         assertNull(clickThrough(5, 1));
 
         assertNull(clickThrough(3, 1));
+        assertEquals(HOST + "/app.apk", activity.getUrlByInteractType());
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         findButton(confirm.getWindow().getDecorView(), "Download").performClick();
