@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
+import com.brineria.gameworks_adsdk.GWTestSupport;
 import com.tp.adx.R;
 import com.tp.adx.open.AdError;
 import com.tp.adx.open.TPAdOptions;
@@ -290,21 +290,10 @@ public class InnerFullScreenTest {
         assertEquals(HOST + "/app.apk", activity.getUrlByInteractType());
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
-        findButton(confirm.getWindow().getDecorView(), "Download").performClick();
+        GWTestSupport.findByText(confirm.getWindow().getDecorView(), "Download").performClick();
         assertFalse(confirm.isShowing());
         waitUntil(() -> hit("/app.apk") && hit("/dlend"));
         waitUntil(() -> hit("/dpstart") && !hit("/dpok") && hit("/ministart") && !hit("/miniok") && hit("/dlstart"));
-    }
-
-    private static Button findButton(View root, String text) {
-        if (root instanceof Button && text.contentEquals(((Button) root).getText())) return (Button) root;
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                Button b = findButton(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
-import android.os.Build;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ public class AndPermissionHelper {
 
     public static void autoRequestPermission(Activity activity, PermissionListener listener) {
         List<String> missing = missingDangerousPermissions(activity);
-        if (missing.isEmpty() || Build.VERSION.SDK_INT < 23) {
+        if (missing.isEmpty()) {
             listener.onNoPermissionSucceed(Collections.<String>emptyList());
             return;
         }
