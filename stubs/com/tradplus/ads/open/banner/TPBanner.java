@@ -1,7 +1,7 @@
 /*
  * Stand-in for the TradPlus ad SDK (an ad service, not rebuilt): a banner view whose ads always
- * fill. loadAd reports onAdLoaded; once loaded and asked to show, it shows a plain placeholder
- * and reports the impression. Callbacks come on the main thread. See README.
+ * fill. loadAd reports onAdLoaded and, as the SDK does without closeAutoShow(), shows a plain
+ * placeholder at once and reports the impression; showAd() changes nothing after that. Callbacks come on the main thread. See README.
  */
 package com.tradplus.ads.open.banner;
 
@@ -24,7 +24,6 @@ public class TPBanner extends FrameLayout {
     private BannerAdListener listener;
     private LoadAdEveryLayerListener allAdLoadListener;
     private boolean loaded;
-    private boolean showRequested;
     private boolean shown;
     private boolean destroyed;
 
@@ -59,14 +58,12 @@ public class TPBanner extends FrameLayout {
                     listener.onAdLoaded(new TPAdInfo(unitId, "banner"));
                 if (allAdLoadListener != null)
                     allAdLoadListener.onAdAllLoaded(true);
-                if (showRequested)
-                    display();
+                display();
             }
         });
     }
 
     public void showAd() {
-        showRequested = true;
         if (loaded)
             display();
     }

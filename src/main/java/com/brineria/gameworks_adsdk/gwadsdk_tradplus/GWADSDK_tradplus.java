@@ -471,16 +471,14 @@ public class GWADSDK_tradplus extends BaseGameworksAdTemplate implements IGamewo
                 if(view_gravity != Gravity.TOP)
                     val = Gravity.BOTTOM;
 
-                // isAssignableFrom is true only when the runtime class is FrameLayout itself or
-                // one of its supertypes. A subclass of FrameLayout fails this check.
-                if (mTpBanner != null && mTpBanner.getClass().isAssignableFrom(FrameLayout.class)) {
+                if (mTpBanner != null && FrameLayout.class.isAssignableFrom(mTpBanner.getClass())) {
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mTpBanner.getLayoutParams();
                     lp.gravity = val | Gravity.CENTER_HORIZONTAL;
                     mTpBanner.setLayoutParams(lp);
                     mTpBanner.requestLayout();
                     GLog.Log("Change Banner Layout!!!");
                 }
-                if (mBannerContainer != null && mBannerContainer.getClass().isAssignableFrom(FrameLayout.class)) {
+                if (mBannerContainer != null && FrameLayout.class.isAssignableFrom(mBannerContainer.getClass())) {
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mBannerContainer.getLayoutParams();
                     lp.gravity = val | Gravity.CENTER_HORIZONTAL;
                     mBannerContainer.setLayoutParams(lp);

@@ -4,7 +4,8 @@ import android.util.Log;
 
 /**
  * Thin wrapper over android.util.Log. The one-argument overloads log under debug_tag, and the
- * two-argument overloads use the caller's tag.
+ * two-argument overloads use the caller's tag. Debug lines are written only while the debug
+ * output is enabled; warnings and errors always.
  */
 public class GLog {
 	public static final String debug_tag = "GWPayment";
@@ -16,7 +17,8 @@ public class GLog {
 
 	public static void Log(String msg) {
 		// android.util.Log throws on a null message, so null is logged as a single space instead.
-		Log.d(debug_tag, msg == null ? " " : msg);
+		if (show_debug)
+			Log.d(debug_tag, msg == null ? " " : msg);
 	}
 
 	public static void LogWarning(String msg) {
@@ -28,7 +30,8 @@ public class GLog {
 	}
 
 	public static void Log(String tag, String msg) {
-		Log.d(tag, msg == null ? " " : msg);
+		if (show_debug)
+			Log.d(tag, msg == null ? " " : msg);
 	}
 
 	public static void LogWarning(String tag, String msg) {

@@ -22,8 +22,10 @@ import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Utility {
@@ -232,7 +234,7 @@ public class Utility {
 		}
 
 		// append several zero to `0.00` like format
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		pricestring = df.format(new BigDecimal(pricestring));
 
 		int interval = pricestring.indexOf(".");

@@ -192,6 +192,8 @@ public class GWADSDKTradplusTest {
         manager.setBannerLayoutGravity(Gravity.TOP);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
+        TPBanner shown = field("mTpBanner");
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) shown.getLayoutParams()).gravity);
 
         manager.hideBannerAd(activity);
         TPBanner before = field("mTpBanner");
@@ -203,7 +205,11 @@ public class GWADSDKTradplusTest {
         assertEquals(0, before.getChildCount());
         assertEquals(View.GONE, rebuilt.getVisibility());
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) rebuilt.getLayoutParams()).gravity);
-        assertEquals(Arrays.asList("bannerLoaded"), events);
+        assertEquals(Arrays.asList("bannerLoaded", "bannerShow"), events);
+        manager.showBannerAd(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, after.getVisibility());
+        assertEquals(1, after.getChildCount()); // the ad that loaded while hidden
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.view.Gravity;
 import com.brineria.gameworks_adsdk.data.GWADAppConfig;
 import com.brineria.gameworks_adsdk.data.GWADLocalData;
 import com.brineria.gameworks_adsdk.gwadsdk_fake.GWADSDK_fake;
+import com.brineria.gameworks_payment_java.utility.GLog;
 import com.brineria.gameworks_payment_java.utility.Utility;
 import com.brineria.gwjniutils.gwcoreutils.GWCoreUtils;
 import com.brineria.gwjniutils.gwcoreutils.permissionext.AndPermissionHelper;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.PrintStream;
@@ -316,6 +318,24 @@ public class GWADManagerTest {
         worker.start();
         worker.join();
         waitUntil(ranOnMain::get);
+    }
+
+    @Test
+    public void debugOutputOffKeepsOnlyWarningsAndErrors() {
+        ShadowLog.clear();
+        GWADManager.GetInstance().enableDebugOutput(false);
+        try {
+            GLog.Log("debug");
+            GLog.Log("Game", "debug");
+            GLog.LogWarning("warning");
+            GLog.LogError("Game", "error");
+        } finally {
+            GLog.EnableDebugOutput(true);
+        }
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            if (item.tag.equals(GLog.debug_tag) || item.tag.equals("Game")) lines.add(item.msg);
+        assertEquals(Arrays.asList("warning", "error"), lines);
     }
 
     @Test

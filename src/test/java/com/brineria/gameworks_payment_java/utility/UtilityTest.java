@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,18 @@ public class UtilityTest {
         assertEquals(199, Utility.getPriceAmountMicros(1.99));
         assertEquals(199, Utility.getPriceAmountMicros("1.99"));
         assertEquals(0, Utility.getPriceAmountMicros(167772.16));
+    }
+
+    @Test
+    public void pricesConvertToCentsWhateverThePhoneLanguage() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1250", Utility.ConvPriceToCent("12.5"));
+            assertEquals("129900", Utility.ConvPriceToCent("1,299.00"));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     @Test

@@ -71,8 +71,7 @@ public class SensorManagerHelper implements SensorEventListener {
             return;
         }
         // The isStart flag stops the listener from being registered twice. It is set even when no
-        // accelerometer is found, so later start() calls do not retry until
-        // removeOnShakeListener() clears it.
+        // accelerometer is found, so later start() calls do not retry until stop() clears it.
         if (!isStart) {
             isStart = true;
             // 获得传感器管理器
@@ -96,6 +95,7 @@ public class SensorManagerHelper implements SensorEventListener {
      */
     public void stop() {
         // 注销传感器
+        isStart = false;
         sensorManager.unregisterListener(this);
     }
 

@@ -41,6 +41,14 @@ public class SensorManagerHelperTest {
         assertEquals(1, shakes.size());
         assertTrue(shakes.get(0) > 0);
 
+        helper.stop();
+        assertFalse(shadowOf(sm).hasListener(helper));
+        helper.start();
+        assertTrue(shadowOf(sm).hasListener(helper));
+        Thread.sleep(60);
+        helper.onSensorChanged(event(accel, 0));    // hard, after listening again
+        assertEquals(2, shakes.size());
+
         helper.removeOnShakeListener("ad");
         assertFalse(shadowOf(sm).hasListener(helper));
     }
