@@ -111,7 +111,7 @@ public class InnerFullScreenMgr {
      * Hands the ad to InnerActivity under its unit id and starts it.
      */
     public void show() {
-        TPPayloadInfo.Ext ext = payloadInfo.getExt();
+        TPPayloadInfo.Ext ext = payloadInfo == null ? null : payloadInfo.getExt();
         boolean fullClick = ext != null && ext.getCn_splash_config() != null
                 && ext.getCn_splash_config().getClick_area() == 2;
         InnerFullscreenAdMessager.getInstance().setListener(adUnitId, new TPFullScreenInfo(adUnitId,

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,12 +88,12 @@ public class InnerFullScreenTest {
     static String payload(int adtype, int interactType, int clickType, int clickArea, String video) {
         return ("{'seatbid':[{'bidcn':{'ad':{'adtype':" + adtype + ",'title':'Sample','desc':'A sample ad',"
                 + "'images':[{'url':'H/image.png'}],'logo':{'url':'H/image.png'},'video':{'url':'H/" + video + "',"
-                + "'progress_trackers':[{'percent':0,'url':'H/v0'},{'percent':25,'url':'H/v25'},{'percent':50,'url':'H/v50'},"
+                + "'progress_trackers':[{'percent':0,'url':'H/v0'},{'percent':25,'url':'H/v25?ts=__TIMESTAMP__'},{'percent':50,'url':'H/v50'},"
                 + "{'percent':75,'url':'H/v75'},{'percent':100,'url':'H/v100'}]}},"
                 + "'action':{'landingpage_url':'H/landing.html','deeplink_url':'sampleapp://open','app_download_url':'H/app.apk',"
                 + "'quick_app_url':'hap://app/sample','wxoid':'gh_1','wxp':'pages/index'},"
                 + "'downloadapp':{'app_name':'Sample App','app_intro':'An app'},'interact_type':" + interactType + ","
-                + "'imp_trackers':['H/imp?w=__WIDTH__&t=__TIMESTAMP__'],'click_trackers':['H/click?x=__DOWN_X__&cx=__CLIENT_DOWN_X__'],"
+                + "'imp_trackers':['H/imp?w=__WIDTH__&t=__TIMESTAMP__'],'click_trackers':['H/click?x=__DOWN_X__&cx=__CLIENT_DOWN_X__&cy=__CLIENT_DOWN_Y__&cuy=__CLIENT_UP_Y__'],"
                 + "'dp_start_trackers':['H/dpstart'],'dp_success_trackers':['H/dpok'],'mini_start_trackers':['H/ministart'],"
                 + "'mini_success_trackers':['H/miniok'],'download_start_trackers':['H/dlstart'],'download_end_trackers':['H/dlend']}}],"
                 + "'ext':{'cn_splash_config':{'click_type':" + clickType + ",'click_area':" + clickArea + ",'slide_up_distance':10}}}")
@@ -224,7 +225,7 @@ public class InnerFullScreenTest {
         advance(3);
         view(R.id.tp_inner_btn_endcard_close).performClick();
         assertEquals(Arrays.asList("videoStart", "impression", "videoEnd", "reward", "closed"), events);
-        waitUntil(() -> hit("/v0") && hit("/v25") && hit("/v50") && hit("/v75") && hit("/v100"));
+        waitUntil(() -> hit("/v0") && hit("/v25?ts=1") && hit("/v50") && hit("/v75") && hit("/v100"));
     }
 
     @Test
@@ -283,14 +284,15 @@ public class InnerFullScreenTest {
         Intent mini = clickThrough(5, 1);
         assertEquals("", activity.getUrlByInteractType());
         assertEquals(HOST + "/landing.html", mini.getStringExtra("inner_adx_url"));
-        GlobalInner.getInstance().setWxAppId("wx-app");
-        assertNull(clickThrough(5, 1));
+        GlobalInner.getInstance().setWxAppId("wx-app"); // WeChat is not installed
+        assertEquals(HOST + "/landing.html", clickThrough(5, 1).getStringExtra("inner_adx_url"));
 
         assertNull(clickThrough(3, 1));
         assertEquals(HOST + "/app.apk", activity.getUrlByInteractType());
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
-        GWTestSupport.findByText(confirm.getWindow().getDecorView(), "Download").performClick();
+        assertNotNull(GWTestSupport.findByText(confirm.getWindow().getDecorView(), "\u53d6\u6d88"));
+        GWTestSupport.findByText(confirm.getWindow().getDecorView(), "\u4e0b\u8f7d").performClick();
         assertFalse(confirm.isShowing());
         waitUntil(() -> hit("/app.apk") && hit("/dlend"));
         waitUntil(() -> hit("/dpstart") && !hit("/dpok") && hit("/ministart") && !hit("/miniok") && hit("/dlstart"));
@@ -306,6 +308,31 @@ public class InnerFullScreenTest {
         assertEquals(View.VISIBLE, slide.getVisibility());
         slide.performClick();
         waitUntil(() -> hit("/click?x=0&cx=0"));
+    }
+
+    @Test
+    public void slideFlingRecordsWhereItStartedAndEnded() throws Exception {
+        show(payload(1, 2, 3, 1, "video.mp4"), false, 5);
+        View slide = view(R.id.tp_inner_fullscreen_slide);
+        long t = android.os.SystemClock.uptimeMillis();
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 465, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 365, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 265, 0));
+        assertEquals(Arrays.asList("impression", "clicked"), events);
+        waitUntil(() -> hit("/click?x=100&cx=100&cy=465&cuy=265"));
+    }
+
+    @Test
+    public void shownAdWithoutAPayloadOrABidCloses() throws Exception {
+        for (String payload : new String[]{"", "{\"seatbid\":[]}"}) {
+            events.clear();
+            InnerFullScreenMgr mgr = load("unit-1", payload, false, 5);
+            mgr.show();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            InnerActivity closing = Robolectric.buildActivity(InnerActivity.class, started).setup().get();
+            assertTrue(closing.isFinishing());
+            assertEquals(Arrays.asList("failed:1001", "closed"), events);
+        }
     }
 
     @Test

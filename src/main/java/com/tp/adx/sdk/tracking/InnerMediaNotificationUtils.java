@@ -24,6 +24,6 @@ public class InnerMediaNotificationUtils {
             if (tracker.getPercent() == percent)
                 urls.add(tracker.getUrl());
         }
-        InnerTrackNotification.send("video " + percent + "%", urls, null);
+        InnerTrackNotification.send("video " + percent + "%", urls, InnerTrackNotification.getDefaultMacroMap(null));
     }
 }

@@ -144,6 +144,8 @@ public class InnerActivity extends Activity implements View.OnClickListener {
         // Ad data is handed over through the messager, keyed by the unit id from the intent.
         // adUnitId is then replaced by the id stored in that info.
         TPFullScreenInfo tpFullScreenInfo = InnerFullScreenMgr.InnerFullscreenAdMessager.getInstance().getListener(adUnitId);
+        innerSendEventMessage = tpFullScreenInfo.getInnerSendEventMessage();
+        tpInnerAdListener = tpFullScreenInfo.getTpInnerAdListener();
         payloadInfo = tpFullScreenInfo.getTpPayloadInfo();
         if (null == payloadInfo) {
             if (tpInnerAdListener != null) {
@@ -175,8 +177,6 @@ public class InnerActivity extends Activity implements View.OnClickListener {
 
         isRewared = tpFullScreenInfo.getIsRewared();
 
-        innerSendEventMessage = tpFullScreenInfo.getInnerSendEventMessage();
-        tpInnerAdListener = tpFullScreenInfo.getTpInnerAdListener();
         skipTime = tpFullScreenInfo.getSkipTime();
         canSecondCardFullClick = tpFullScreenInfo.isCanSecondCardFullClick();
         innerSendEventMessage = new InnerSendEventMessage(this, adUnitId, payloadInfo);
@@ -801,7 +801,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
             // Always opens the release build of the mini program.
             request.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 
-            wxApi.sendReq(request, new SendReqCallback() {
+            boolean sent = wxApi.sendReq(request, new SendReqCallback() {
                 public void onSendFinish(boolean ret) {
                     if (onWxMiniprogramJumpStatus != null) {
                         onWxMiniprogramJumpStatus.onSendFinish(ret);
@@ -811,6 +811,10 @@ public class InnerActivity extends Activity implements View.OnClickListener {
                     }
                 }
             });
+            // Without WeChat, sendReq returns false and never calls back.
+            if (!sent && onWxMiniprogramJumpStatus != null) {
+                onWxMiniprogramJumpStatus.onSendFinish(false);
+            }
         } catch (Throwable t) {
             t.printStackTrace();
             if (onWxMiniprogramJumpStatus != null) {

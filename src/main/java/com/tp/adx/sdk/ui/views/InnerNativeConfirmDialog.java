@@ -53,7 +53,7 @@ public class InnerNativeConfirmDialog {
 
         LinearLayout buttons = new LinearLayout(context);
         Button cancel = new Button(context);
-        cancel.setText("Cancel");
+        cancel.setText("取消");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class InnerNativeConfirmDialog {
             }
         });
         Button download = new Button(context);
-        download.setText("Download");
+        download.setText("下载");
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,7 +75,7 @@ public class FullScreenSlideView extends BaseSplashChildView {
                     if (e2.getAction() == 1) {
                         endx = e2.getRawX();
                         endy = e2.getRawY();
-                        onActionListener.onTouch(new Float(endx).intValue(), new Float(endy).intValue(), e1.getAction());
+                        onActionListener.onTouch(new Float(endx).intValue(), new Float(endy).intValue(), e2.getAction());
                     }
 
                     // Example: starty 1200 and endy 900 give y = 300 px before the pxToDp
