@@ -1,7 +1,7 @@
 /*
  * Stand-in for the TradPlus ad SDK (an ad service, not rebuilt): a banner view whose ads always
  * fill. loadAd reports onAdLoaded and, as the SDK does without closeAutoShow(), shows a plain
- * placeholder at once and reports the impression; showAd() changes nothing after that. Callbacks come on the main thread. See README.
+ * placeholder at once and reports the impression. Callbacks come on the main thread. See README.
  */
 package com.tradplus.ads.open.banner;
 
@@ -23,7 +23,6 @@ public class TPBanner extends FrameLayout {
     private String unitId;
     private BannerAdListener listener;
     private LoadAdEveryLayerListener allAdLoadListener;
-    private boolean loaded;
     private boolean shown;
     private boolean destroyed;
 
@@ -53,7 +52,6 @@ public class TPBanner extends FrameLayout {
             public void run() {
                 if (destroyed)
                     return;
-                loaded = true;
                 if (listener != null)
                     listener.onAdLoaded(new TPAdInfo(unitId, "banner"));
                 if (allAdLoadListener != null)
@@ -63,9 +61,8 @@ public class TPBanner extends FrameLayout {
         });
     }
 
+    /** Nothing to do: the ad already shows as soon as it loads. */
     public void showAd() {
-        if (loaded)
-            display();
     }
 
     private void display() {
