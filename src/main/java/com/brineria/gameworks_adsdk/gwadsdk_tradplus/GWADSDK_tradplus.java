@@ -314,6 +314,8 @@ public class GWADSDK_tradplus extends BaseGameworksAdTemplate implements IGamewo
                 }
             }
             mBannerContainer.removeAllViews();
+            if (mBannerContainer.getParent() instanceof ViewGroup)
+                ((ViewGroup) mBannerContainer.getParent()).removeView(mBannerContainer);
         }
 
         // 检查Banner位置

@@ -102,7 +102,7 @@ public class GWADManager {
 
     public synchronized void initialize(final Activity activity) {
         // Initialization runs once. The flag is set before permissions are answered, so a second
-        // call is ignored even if the first ended in onAlwaysDenied.
+        // call is ignored while the first one waits for the answer.
         if (isSDKInitialized) return;
 
         GWADBannerManager.GetInstance().initialize();
@@ -199,8 +199,7 @@ public class GWADManager {
                 loadSDKInstances(activity);
             }
 
-            // This path never calls loadSDKInstances. Ad plugins stay uninitialized, and
-            // isNetworkConfigFetched stays false.
+            // Ads load without the refused permissions, as they do after a partial grant.
             @Override
             public void onAlwaysDenied(List<String> permissionsList) {
                 if (permissionsList != null) {
@@ -208,6 +207,7 @@ public class GWADManager {
                         GLog.LogWarning("应用拒绝了权限 " + val);
                     }
                 }
+                loadSDKInstances(activity);
             }
 
         });
@@ -583,6 +583,7 @@ public class GWADManager {
                                 showListener.onShowFailed("fail", "not wifi, user cancel");
                         }
                     });
+                    wifiCheckDialog = mMaterialDialog;
                     mMaterialDialog.show();
                 } else {
                     showVideoAdInternal(pActivity);

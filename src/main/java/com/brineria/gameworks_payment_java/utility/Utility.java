@@ -183,6 +183,10 @@ public class Utility {
 			return ChunkString;
 		} catch (Exception ex) {
 			Log.e("Network", ex.toString());
+			try {
+				m_is.close();
+			} catch (Exception ignored) {
+			}
 			return null;
 		}
 	}
@@ -429,20 +433,18 @@ public class Utility {
 	}
 
 	/**
-	 * @brief convert a price of double type to an integer amount in cents,
-	 *        kept to its lowest 24 bits.
+	 * @brief convert a price of double type to an integer amount in cents.
 	 * @param price
 	 * @return the price in cents
 	 */
 	public static int getPriceAmountMicros(double price) {
 		// Add 0.00005 to make sure the value can be rounded up to the nearest
 		// cent.
-		return (int) (Math.round((price + 0.00005) * 100) & 0xFFFFFFL);
+		return (int) (Math.round((price + 0.00005) * 100) & 0xFFFFFFFFL);
 	}
 
 	/**
-	 * @brief convert a price of string type to an integer amount in cents,
-	 *        kept to its lowest 24 bits.
+	 * @brief convert a price of string type to an integer amount in cents.
 	 * @param price
 	 * @return the price in cents
 	 */
@@ -451,10 +453,9 @@ public class Utility {
 		// Add 0.00005 to make sure the value can be rounded up to the nearest
 		// cent.
 		double p = Double.parseDouble(price);
-		// Example: "1.99" -> 199.005 -> 199. Only the low 24 bits are kept, so amounts above
-		// 16777215 cents wrap around. The double overload behaves the same, while an unparsable
-		// string throws NumberFormatException.
-		return (int) (Math.round((p + 0.00005) * 100) & 0xFFFFFFL);
+		// Example: "1.99" -> 199.005 -> 199. The double overload behaves the same, while an
+		// unparsable string throws NumberFormatException.
+		return (int) (Math.round((p + 0.00005) * 100) & 0xFFFFFFFFL);
 	}
 
 	public static int getVersionCode(Activity activity) {

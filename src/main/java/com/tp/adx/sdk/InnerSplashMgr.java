@@ -758,9 +758,9 @@ public class InnerSplashMgr extends InnerBaseMgr {
 
         long timeStamp = System.currentTimeMillis();
 
-        // __TIMESTAMP__ holds the current time in milliseconds.
+        // __TIMESTAMP__ holds the current time in milliseconds, __TIMESTAMP_SECONDS__ in seconds.
         trackingMacroMap.put("__TIMESTAMP__", timeStamp);
-        trackingMacroMap.put("__WIDTH__", timeStamp / 1000);
+        trackingMacroMap.put("__TIMESTAMP_SECONDS__", timeStamp / 1000);
     }
 
     /**
@@ -802,7 +802,7 @@ public class InnerSplashMgr extends InnerBaseMgr {
         trackingMacroMap.put("__UP_Y__", upY - adLayoutLocation[1]);
         long timeStamp = System.currentTimeMillis();
         trackingMacroMap.put("__TIMESTAMP__", timeStamp);
-        trackingMacroMap.put("__WIDTH__", timeStamp / 1000);
+        trackingMacroMap.put("__TIMESTAMP_SECONDS__", timeStamp / 1000);
     }
 
     protected void setSwingMacroMap(long flingX, long flingY, long flingZ) {
@@ -821,7 +821,7 @@ public class InnerSplashMgr extends InnerBaseMgr {
 
         long timeStamp = System.currentTimeMillis();
         trackingMacroMap.put("__TIMESTAMP__", timeStamp);
-        trackingMacroMap.put("__WIDTH__", timeStamp / 1000);
+        trackingMacroMap.put("__TIMESTAMP_SECONDS__", timeStamp / 1000);
     }
 
     protected TPInnerMediaView tpInnerMediaView;

@@ -365,13 +365,12 @@ public class GWADManagerTest {
                 "some[android.permission.CAMERA][android.permission.RECORD_AUDIO]",
                 "denied[android.permission.CAMERA, android.permission.RECORD_AUDIO]"), out);
 
-        // refused through the ad manager: no plugin is started
+        // refused through the ad manager: the plugins still start
         serve(CONFIG);
         GWADManager.GetInstance().initialize(activity);
         answer(asked, new int[]{no, no});
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(GWADSDK_fake.calls.isEmpty());
+        waitUntil(() -> count("preload") > 0 || idleFor2s());
+        assertEquals(Arrays.asList("init:app-1", "preload"), GWADSDK_fake.calls);
 
         shadowOf(activity.getApplication()).grantPermissions(asked);
         AndPermissionHelper.autoRequestPermission(activity, listener);

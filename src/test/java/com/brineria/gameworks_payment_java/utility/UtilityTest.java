@@ -81,7 +81,8 @@ public class UtilityTest {
         assertEquals("0", Utility.ConvPriceToCent(" "));
         assertEquals(199, Utility.getPriceAmountMicros(1.99));
         assertEquals(199, Utility.getPriceAmountMicros("1.99"));
-        assertEquals(0, Utility.getPriceAmountMicros(167772.16));
+        assertEquals(16777216, Utility.getPriceAmountMicros(167772.16));
+        assertEquals(25000000, Utility.getPriceAmountMicros("250000"));
     }
 
     @Test

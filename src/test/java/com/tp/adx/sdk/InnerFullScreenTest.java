@@ -93,7 +93,7 @@ public class InnerFullScreenTest {
                 + "'action':{'landingpage_url':'H/landing.html','deeplink_url':'sampleapp://open','app_download_url':'H/app.apk',"
                 + "'quick_app_url':'hap://app/sample','wxoid':'gh_1','wxp':'pages/index'},"
                 + "'downloadapp':{'app_name':'Sample App','app_intro':'An app'},'interact_type':" + interactType + ","
-                + "'imp_trackers':['H/imp?w=__WIDTH__&t=__TIMESTAMP__'],'click_trackers':['H/click?x=__DOWN_X__&cx=__CLIENT_DOWN_X__&cy=__CLIENT_DOWN_Y__&cuy=__CLIENT_UP_Y__'],"
+                + "'imp_trackers':['H/imp?w=__WIDTH__&t=__TIMESTAMP__'],'click_trackers':['H/click?x=__DOWN_X__&cx=__CLIENT_DOWN_X__&cy=__CLIENT_DOWN_Y__&cuy=__CLIENT_UP_Y__&w=__WIDTH__'],"
                 + "'dp_start_trackers':['H/dpstart'],'dp_success_trackers':['H/dpok'],'mini_start_trackers':['H/ministart'],"
                 + "'mini_success_trackers':['H/miniok'],'download_start_trackers':['H/dlstart'],'download_end_trackers':['H/dlend']}}],"
                 + "'ext':{'cn_splash_config':{'click_type':" + clickType + ",'click_area':" + clickArea + ",'slide_up_distance':10}}}")
@@ -308,6 +308,7 @@ public class InnerFullScreenTest {
         assertEquals(View.VISIBLE, slide.getVisibility());
         slide.performClick();
         waitUntil(() -> hit("/click?x=0&cx=0"));
+        assertFalse(requests.toString(), requests.toString().matches("(?s).*&w=\\d.*"));
     }
 
     @Test
@@ -323,15 +324,16 @@ public class InnerFullScreenTest {
     }
 
     @Test
-    public void shownAdWithoutAPayloadOrABidCloses() throws Exception {
-        for (String payload : new String[]{"", "{\"seatbid\":[]}"}) {
+    public void shownAdWithoutAPayloadABidOrAnAdCloses() throws Exception {
+        for (String payload : new String[]{"", "{\"seatbid\":[]}", "{\"seatbid\":[{\"bidcn\":{\"interact_type\":1}}]}"}) {
             events.clear();
             InnerFullScreenMgr mgr = load("unit-1", payload, false, 5);
             mgr.show();
             Intent started = shadowOf(app).getNextStartedActivity();
             InnerActivity closing = Robolectric.buildActivity(InnerActivity.class, started).setup().get();
             assertTrue(closing.isFinishing());
-            assertEquals(Arrays.asList("failed:1001", "closed"), events);
+            assertEquals(payload.contains("bidcn") ? Arrays.asList("failed:1100")
+                    : Arrays.asList("failed:1001", "closed"), events);
         }
     }
 

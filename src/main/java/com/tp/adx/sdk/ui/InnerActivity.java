@@ -229,6 +229,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
 
         if (null == ad) {
             showFailed("401");
+            finish();
             return;
         }
 
@@ -336,7 +337,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
 
                 long timestamp = System.currentTimeMillis();
                 trackingMacroMap.put("__TIMESTAMP__", timestamp);
-                trackingMacroMap.put("__WIDTH__", timestamp / 1000);
+                trackingMacroMap.put("__TIMESTAMP_SECONDS__", timestamp / 1000);
             }
         }
     }
@@ -676,7 +677,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
 
                         @Override
                         public void onJump(String url, int interactType) {
-                            onJump(url, interactType);
+                            onJumpAction(url, interactType);
                         }
 
                         @Override
@@ -991,14 +992,17 @@ public class InnerActivity extends Activity implements View.OnClickListener {
         }
 
         // The frame is read from the cached file, not the network URL. The retriever is released
-        // right after one frame.
+        // right after one frame, or after the failure to read it.
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         final FileDescriptor videoFD = getVideoFileDescriptor(videoUrl);
-        media.setDataSource(videoFD);
+        Bitmap bmp;
+        try {
+            media.setDataSource(videoFD);
 
-        Bitmap bmp = media.getFrameAtTime();
-
-        media.release();
+            bmp = media.getFrameAtTime();
+        } finally {
+            media.release();
+        }
 
         return bmp;
     }

@@ -99,7 +99,7 @@ public class FullScreenActionView extends BaseSplashChildView {
         if (downloadapp != null) {
             appName = downloadapp.getApp_name();
         }
-        if (TextUtils.isEmpty(appName)) {
+        if (TextUtils.isEmpty(appName) && ad != null) {
             appName = ad.getTitle();
         }
         if (TextUtils.isEmpty(appName)) {
@@ -112,7 +112,7 @@ public class FullScreenActionView extends BaseSplashChildView {
         if (downloadapp != null) {
             desc = downloadapp.getApp_intro();
         }
-        if (TextUtils.isEmpty(desc)) {
+        if (TextUtils.isEmpty(desc) && ad != null) {
             desc = ad.getDesc();
         }
         if (TextUtils.isEmpty(desc)) {
@@ -128,7 +128,7 @@ public class FullScreenActionView extends BaseSplashChildView {
         if (int_type == 3) {
             cta = "\u7acb\u5373\u4e0b\u8f7d";
         } else {
-            cta = ad.getCta();
+            cta = ad == null ? "" : ad.getCta();
             if (TextUtils.isEmpty(cta)) {
                 cta = "\u7acb\u5373\u67e5\u770b";
             }

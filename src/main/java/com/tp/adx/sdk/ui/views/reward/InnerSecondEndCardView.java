@@ -125,7 +125,7 @@ public class InnerSecondEndCardView extends FrameLayout {
             title = downloadapp.getApp_name();
         }
 
-        if (TextUtils.isEmpty(title)) {
+        if (TextUtils.isEmpty(title) && ad != null) {
             title = ad.getTitle();
         }
 
@@ -140,7 +140,7 @@ public class InnerSecondEndCardView extends FrameLayout {
             desc = downloadapp.getApp_intro();
         }
 
-        if (TextUtils.isEmpty(desc)) {
+        if (TextUtils.isEmpty(desc) && ad != null) {
             desc = ad.getDesc();
         }
 
@@ -155,7 +155,7 @@ public class InnerSecondEndCardView extends FrameLayout {
         if (int_type == 3) {
             cta = "\u7acb\u5373\u4e0b\u8f7d";
         } else {
-            cta = ad.getCta();
+            cta = ad == null ? "" : ad.getCta();
             if (TextUtils.isEmpty(cta)) {
                 cta = "\u7acb\u5373\u67e5\u770b";
             }
