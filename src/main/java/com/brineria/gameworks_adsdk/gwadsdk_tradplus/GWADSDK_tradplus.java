@@ -336,13 +336,13 @@ public class GWADSDK_tradplus extends BaseGameworksAdTemplate implements IGamewo
             targetWidth = screenWidth;
             // In portrait the banner spans the full screen width at a 320:50 ratio, using integer
             // division. For a 1080 px wide screen, 1080*50/320 = 168.75, cut to 168.
-            targetHeight = (int) (targetWidth * 50 / 320);
+            targetHeight = targetWidth * 50 / 320;
         } else {
             targetHeight = 50;
             // In landscape the banner height scales 50 px per 1136 px of screen width, and the
             // width keeps the 320:50 ratio. For a 2340 px wide screen, height is 50/1136*2340 =
             // 102.99, cut to 102, and width is 102*320/50 = 652.8, cut to 652.
-            targetHeight = (int) (((float) targetHeight / 1136.0f) * screenWidth);
+            targetHeight = (int) ((targetHeight / 1136.0f) * screenWidth);
             targetWidth = (int) ((float) targetHeight * 320 / 50);
         }
 

@@ -562,7 +562,7 @@ public class GWADManager {
                                     disableTimes--;
                                     mMaterialDialog.dismiss();
                                     GWADLocalData.GetInstance().writeProperty("4G_AD_DISMISS", Integer.toString(disableTimes));
-                                    GWADLocalData.GetInstance().writeAllProperty((getActivity()));
+                                    GWADLocalData.GetInstance().writeAllProperty(getActivity());
                                     //游戏继续
                                     showVideoAdInternal(pActivity);
                                 }

@@ -178,9 +178,7 @@ public class Utility {
 			baos.close();
 			m_is.close();
 			// Decode Byte Array containing Chunk to String.
-			byte[] allByts = baos.toByteArray();
-			String ChunkString = new String(allByts);
-			return ChunkString;
+			return new String(baos.toByteArray());
 		} catch (Exception ex) {
 			Log.e("Network", ex.toString());
 			try {
@@ -253,16 +251,13 @@ public class Utility {
 			sb.append(pricestring).append("00");
 		} else if (fraction == 1) {
 			String action = pricestring.replace(".", "");
-			Long l = Long.parseLong(action);
-			sb.append(l).append("00");
+			sb.append(Long.parseLong(action)).append("00");
 		} else if (fraction == 2) {
 			String action = pricestring.replace(".", "");
-			Long l = Long.parseLong(action);
-			sb.append(l).append("0");
+			sb.append(Long.parseLong(action)).append("0");
 		} else {
 			String action = pricestring.replace(".", "");
-			Long l = Long.parseLong(action);
-			sb.append(l);
+			sb.append(Long.parseLong(action));
 		}
 		return sb.toString();
 	}
@@ -328,7 +323,7 @@ public class Utility {
 
 	public static String StringJoin(String conjuction, List<String> array) {
 		if (array == null)
-			return new String("");
+			return "";
 
 		StringBuffer result = new StringBuffer();
 		for (int i = 0; i < array.size(); i++) {
@@ -346,12 +341,12 @@ public class Utility {
 		// prettyPrint is unboxed, so passing null throws NullPointerException.
 		if (prettyPrint == true) {
 			return new GsonBuilder().enableComplexMapKeySerialization()
-					.setPrettyPrinting().setPrettyPrinting().create()
-					.toJson(obj).toString();
+					.setPrettyPrinting().create()
+					.toJson(obj);
 		} else {
 
 			return new GsonBuilder().enableComplexMapKeySerialization()
-					.create().toJson(obj).toString();
+					.create().toJson(obj);
 		}
 	}
 
@@ -491,8 +486,7 @@ public class Utility {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		// The int literal 0xFFFFFFFF widens to -1L, so the mask keeps every bit. The int cast
-		// keeps the low 32 bits, which drops any versionCodeMajor.
-		return (int)(version_code & 0xFFFFFFFF);
+		// The int cast keeps the low 32 bits, which drops any versionCodeMajor.
+		return (int) version_code;
 	}
 }

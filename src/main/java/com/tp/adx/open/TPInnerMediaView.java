@@ -208,9 +208,9 @@ public class TPInnerMediaView extends FrameLayout implements TextureView.Surface
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (actionListener != null) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN)
-                actionListener.onTouch((int) ev.getRawX(), (int) ev.getRawY(), 0);
+                actionListener.onTouch((int) ev.getRawX(), (int) ev.getRawY(), MotionEvent.ACTION_DOWN);
             else if (ev.getAction() == MotionEvent.ACTION_UP)
-                actionListener.onTouch((int) ev.getRawX(), (int) ev.getRawY(), 1);
+                actionListener.onTouch((int) ev.getRawX(), (int) ev.getRawY(), MotionEvent.ACTION_UP);
         }
         return super.dispatchTouchEvent(ev);
     }

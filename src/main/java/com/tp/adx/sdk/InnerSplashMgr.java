@@ -446,8 +446,6 @@ public class InnerSplashMgr extends InnerBaseMgr {
      * listener. A failure while scanning is logged, and visibility tracking still starts.
      */
     public void prepareView(ViewGroup adRootLayout) {
-        Context context1 = adRootLayout.getContext();
-
         try {
             ArrayList<View> clickViewList = new ArrayList<View>();
             getAllChildByViewGroup(adRootLayout, clickViewList);

@@ -233,7 +233,6 @@ public class InnerActivity extends Activity implements View.OnClickListener {
             return;
         }
 
-        ad.getVideo();
         // adtype 2 为视频广告，其余按图片素材展示
         if (ad.getAdtype() == 2) {
             initMediaPlayer();
@@ -863,11 +862,10 @@ public class InnerActivity extends Activity implements View.OnClickListener {
     private TPInnerNativeSplashFactory.OnActionListener onThridPicActionListener = new TPInnerNativeSplashFactory.OnActionListener() {
         @Override
         public void onTouch(int x, int y, int touchType) {
-            // 1 为抬起，0 为按下
-            if (touchType == 1) {
+            if (touchType == MotionEvent.ACTION_UP) {
                 touchScreenUpX = x;
                 touchScreenUpY = y;
-            } else if (touchType == 0) {
+            } else if (touchType == MotionEvent.ACTION_DOWN) {
                 touchScreenDownX = x;
                 touchScreenDownY = y;
             }
@@ -1015,26 +1013,24 @@ public class InnerActivity extends Activity implements View.OnClickListener {
      * @return
      */
     private FileDescriptor getVideoFileDescriptor(final String videoUrl) {
-        // The returned object is cast to FileInputStream. The stream is closed only when getting
-        // the descriptor fails. On success it stays open, because the descriptor is only valid
-        // while its stream is open.
-        Object object = AdxResourceManager.getInstance().getInputStream(videoUrl);
+        // The stream is closed only when getting the descriptor fails. On success it stays open,
+        // because the descriptor is only valid while its stream is open.
+        FileInputStream inputStream = AdxResourceManager.getInstance().getInputStream(videoUrl);
 
         boolean isUrl = true;
         FileDescriptor fd = null;
-        if (object != null) {
+        if (inputStream != null) {
             try {
-                fd = ((FileInputStream) object).getFD();
+                fd = inputStream.getFD();
                 isUrl = false;
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
 
-        if (isUrl && object != null) {
-            FileInputStream fis = (FileInputStream) object;
+        if (isUrl && inputStream != null) {
             try {
-                fis.close();
+                inputStream.close();
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -186,9 +186,9 @@ public class SensorManagerHelper implements SensorEventListener {
                     // Per-axis peaks are divided by 100 and truncated, so 2599.9 becomes 25. This
                     // call fires on every qualifying sample, at most once per 50 ms while shaking
                     // lasts.
-                    swingListListener.onShake(highSpeed, new Double(highX / 100).longValue(),
-                            new Double(highY / 100).longValue(),
-                            new Double(highZ / 100).longValue());
+                    swingListListener.onShake(highSpeed, (long) (highX / 100),
+                            (long) (highY / 100),
+                            (long) (highZ / 100));
                 }
 
             }

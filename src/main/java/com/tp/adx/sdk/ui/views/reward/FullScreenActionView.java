@@ -74,7 +74,6 @@ public class FullScreenActionView extends BaseSplashChildView {
         this.bidCn = bidcn;
         TPPayloadInfo.SeatBid.BidCn.Downloadapp downloadapp = bidcn.getDownloadapp();
         TPPayloadInfo.SeatBid.BidCn.Ad ad = bidcn.getAd();
-        bidcn.getAction();
 
         // The icon comes from the download info first, then the ad logo. If both are empty the
         // icon view is hidden rather than left blank.

@@ -65,24 +65,23 @@ public class FullScreenSlideView extends BaseSplashChildView {
                     Log.i("SlideView", "action = " + e1.getAction() + " x = " + e1.getRawX() + " y = " + e1.getRawY());
                     Log.i("SlideView", "action = " + e2.getAction() + " x = " + e2.getRawX() + " y = " + e2.getRawY());
                     Log.i("SlideView", " x = " + velocityX + " y = " + velocityY);
-                    // MotionEvent action 0 is ACTION_DOWN and 1 is ACTION_UP. Start and end points
-                    // are updated only for those actions.
-                    if (e1.getAction() == 0) {
+                    // Start and end points are updated only for a down and an up.
+                    if (e1.getAction() == MotionEvent.ACTION_DOWN) {
                         startx = e1.getRawX();
                         starty = e1.getRawY();
-                        onActionListener.onTouch(new Float(startx).intValue(), new Float(starty).intValue(), e1.getAction());
+                        onActionListener.onTouch((int) startx, (int) starty, e1.getAction());
                     }
-                    if (e2.getAction() == 1) {
+                    if (e2.getAction() == MotionEvent.ACTION_UP) {
                         endx = e2.getRawX();
                         endy = e2.getRawY();
-                        onActionListener.onTouch(new Float(endx).intValue(), new Float(endy).intValue(), e2.getAction());
+                        onActionListener.onTouch((int) endx, (int) endy, e2.getAction());
                     }
 
                     // Example: starty 1200 and endy 900 give y = 300 px before the pxToDp
                     // conversion. Either axis can reach the threshold, so a sideways fling also
                     // counts.
-                    int y = Math.abs(new Float(starty - endy).intValue());
-                    int x = Math.abs(new Float(startx - endx).intValue());
+                    int y = Math.abs((int) (starty - endy));
+                    int x = Math.abs((int) (startx - endx));
                     Log.i("SlideView", "x = " + x + " y = " + y + " slide_up_distance = " + slide_up_distance);
                     if (ViewUtils.pxToDp(context, x) >= slide_up_distance || ViewUtils.pxToDp(context, y) >= slide_up_distance) {
                         if (onActionListener != null) {
