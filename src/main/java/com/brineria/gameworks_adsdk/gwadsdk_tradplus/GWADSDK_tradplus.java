@@ -361,10 +361,10 @@ public class GWADSDK_tradplus extends BaseGameworksAdTemplate implements IGamewo
         mTpBanner = new TPBanner(currentActivity);
         Map<String,Object> extraHashMap = new HashMap<>();
         // The ad is always requested at 320x50, whatever size the container was given above.
-        int mWith = 320 ; // 请求的Banner尺寸 320*50
-        int mHeight = 50;
-        extraHashMap.put("width", mWith);
-        extraHashMap.put("height", mHeight);
+        int requestWidth = 320 ; // 请求的Banner尺寸 320*50
+        int requestHeight = 50;
+        extraHashMap.put("width", requestWidth);
+        extraHashMap.put("height", requestHeight);
         mTpBanner.setCustomParams(extraHashMap);
         mTpBanner.setLayoutParams(lp2);
         mBannerContainer.addView(mTpBanner, lp2);
@@ -852,21 +852,21 @@ public class GWADSDK_tradplus extends BaseGameworksAdTemplate implements IGamewo
     };
 
     public void addImpressionEvent(TPAdInfo tpAdInfo) {
-        String AdType = null;
+        String adType = null;
         // Any format other than the three listed, including an unknown one, is reported as NATIVE.
         // A null format throws NullPointerException from the String switch.
         switch (tpAdInfo.format){
             case "banner":
-                AdType = "BANNER";
+                adType = "BANNER";
                 break;
             case "interstitial":
-                AdType = "INTERSTITIAL";
+                adType = "INTERSTITIAL";
                 break;
             case "rewarded-video":
-                AdType = "REWARDED_VIDEO";
+                adType = "REWARDED_VIDEO";
                 break;
             default:
-                AdType = "NATIVE";
+                adType = "NATIVE";
                 break;
         }
         JSONObject jsonObject = new JSONObject();
@@ -875,7 +875,7 @@ public class GWADSDK_tradplus extends BaseGameworksAdTemplate implements IGamewo
             jsonObject.put("placement", tpAdInfo.adSourcePlacementId);
             jsonObject.put("adunit_id", tpAdInfo.tpAdUnitId);
             jsonObject.put("currency", "USD");
-            jsonObject.put("adunit_format", AdType);
+            jsonObject.put("adunit_format", adType);
             // Revenue is per single impression, so eCPM is divided by 1000. An ecpm of "2.5" gives
             // 0.0025. A null or non-numeric ecpm throws an unchecked exception that the
             // JSONException catch does not handle.

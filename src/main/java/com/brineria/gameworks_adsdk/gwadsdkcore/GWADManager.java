@@ -42,8 +42,8 @@ public class GWADManager {
     /**
      * Both minimum gaps are 10 seconds, in milliseconds.
      */
-    private final long mInstInvert = 10 * 1000;
-    private final long mRewardInvert = 10 * 1000;
+    private final long mInstInterval = 10 * 1000;
+    private final long mRewardInterval = 10 * 1000;
     private long mInstTime = 0;
     private long mRewardVideoTime = 0;
 
@@ -288,9 +288,9 @@ public class GWADManager {
         GWADLocalData.GetInstance().writeAllProperty(getActivity());
 
         //2秒后预加载广告
-        Handler newHander = new Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         // Preloading is posted to the main looper, so it runs on the UI thread after plugin setup.
-        newHander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 preload_Internal();
@@ -453,7 +453,7 @@ public class GWADManager {
         try {
             // mInstTime starts at 0, so the first show passes. It is updated only after showAd
             // returns without throwing. A throwing show leaves the previous timestamp in place.
-            if ((SystemClock.elapsedRealtime() - mInstTime) > mInstInvert) {
+            if ((SystemClock.elapsedRealtime() - mInstTime) > mInstInterval) {
                 GWADSDKFactory.getInstance().showAd(activity, "inst", showListener, null);
                 mInstTime = SystemClock.elapsedRealtime();
             } else {
@@ -474,8 +474,8 @@ public class GWADManager {
         // The property is in seconds and is multiplied to milliseconds. With no stored value,
         // "180" gives 180000 ms (3 minutes). A value that cannot be parsed falls back to 60,
         // giving 60000 ms.
-        long islockTime=GWADLocalData.tryParseInteger(timeinterval,60)*1000;
-        if ((SystemClock.elapsedRealtime() - mTimeLock) > islockTime) {
+        long lockTime=GWADLocalData.tryParseInteger(timeinterval,60)*1000;
+        if ((SystemClock.elapsedRealtime() - mTimeLock) > lockTime) {
             // The lock restarts before showInterstitialAd runs, so a call that showInterstitialAd
             // then rejects or skips still blocks the next one for the full interval.
             mTimeLock= SystemClock.elapsedRealtime();
@@ -525,7 +525,7 @@ public class GWADManager {
 
         // This cooldown uses wall-clock time, unlike the interstitial one. It is stamped before
         // the Wi-Fi dialog, so a cancelled dialog still starts the 10 s window.
-        if ((System.currentTimeMillis() - mRewardVideoTime) > mRewardInvert) {
+        if ((System.currentTimeMillis() - mRewardVideoTime) > mRewardInterval) {
             mRewardVideoTime = System.currentTimeMillis();
         } else {
             if (showListener != null)

@@ -162,10 +162,10 @@ public class Utility {
 	}
 
 	/**
-	 * Reads to the end of the stream and closes m_is. It decodes with the platform default charset
+	 * Reads to the end of inputStream and closes it. It decodes with the platform default charset
 	 * and returns null on any read error.
 	 */
-	public static String StreamToString(InputStream m_is) {
+	public static String StreamToString(InputStream inputStream) {
 		final int buffer_size = 1024;
 		try {
 
@@ -173,16 +173,16 @@ public class Utility {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[buffer_size];
 			int count = -1;
-			while ((count = m_is.read(buffer)) != -1)
+			while ((count = inputStream.read(buffer)) != -1)
 				baos.write(buffer, 0, count);
 			baos.close();
-			m_is.close();
+			inputStream.close();
 			// Decode Byte Array containing Chunk to String.
 			return new String(baos.toByteArray());
 		} catch (Exception ex) {
 			Log.e("Network", ex.toString());
 			try {
-				m_is.close();
+				inputStream.close();
 			} catch (Exception ignored) {
 			}
 			return null;
@@ -239,25 +239,25 @@ public class Utility {
 		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		pricestring = df.format(new BigDecimal(pricestring));
 
-		int interval = pricestring.indexOf(".");
+		int dotIndex = pricestring.indexOf(".");
 		int totalChar = pricestring.length();
 		// fraction counts the dot too, so two decimal places give 3 and take the final branch.
 		// Example: "1,234.5" -> "1234.50" -> "123450". Parsing as a Long drops leading zeros:
 		// "0.05" -> "005" -> "5".
-		int fraction = totalChar - interval;
+		int fraction = totalChar - dotIndex;
 
 		StringBuffer sb = new StringBuffer();
-		if (interval == -1) {
+		if (dotIndex == -1) {
 			sb.append(pricestring).append("00");
 		} else if (fraction == 1) {
-			String action = pricestring.replace(".", "");
-			sb.append(Long.parseLong(action)).append("00");
+			String digits = pricestring.replace(".", "");
+			sb.append(Long.parseLong(digits)).append("00");
 		} else if (fraction == 2) {
-			String action = pricestring.replace(".", "");
-			sb.append(Long.parseLong(action)).append("0");
+			String digits = pricestring.replace(".", "");
+			sb.append(Long.parseLong(digits)).append("0");
 		} else {
-			String action = pricestring.replace(".", "");
-			sb.append(Long.parseLong(action));
+			String digits = pricestring.replace(".", "");
+			sb.append(Long.parseLong(digits));
 		}
 		return sb.toString();
 	}

@@ -359,7 +359,7 @@ public class InnerSplashMgr extends InnerBaseMgr {
         // It wraps the rendered ad view that this method returns.
         countDownView = new CountDownView(context, tpInnerAdListener, innerSendEventMessage, payloadInfo);
         tpInnerNativeSplashFactory = new TPInnerNativeSplashFactory();
-        ViewGroup ViewGroup = tpInnerNativeSplashFactory.createNativeSplash(context, payloadInfo, isMute, new TPInnerNativeSplashFactory.OnActionListener() {
+        ViewGroup splashView = tpInnerNativeSplashFactory.createNativeSplash(context, payloadInfo, isMute, new TPInnerNativeSplashFactory.OnActionListener() {
             @Override
             public void onDismiss() {
                 if (tpInnerAdListener != null) {
@@ -371,14 +371,14 @@ public class InnerSplashMgr extends InnerBaseMgr {
             }
 
             @Override
-            public void onJump(String url, int interactTyp) {
+            public void onJump(String url, int interactType) {
                 int[] location = tpInnerNativeSplashFactory.getAdLayoutLocation();
                 // The click and swing macros are written into trackingMacroMap before the click
                 // notification is sent, because that notification reads the map.
                 setClickMacroMap(touchScreenDownX, touchScreenDownY, touchScreenUpX, touchScreenUpY, location);
                 setSwingMacroMap(flingX, flingY, flingZ);
                 InnerTrackNotification.sendClickNotification(bidInfo, innerSendEventMessage, trackingMacroMap);
-                onJumpAction(url, interactTyp);
+                onJumpAction(url, interactType);
             }
 
             @Override
@@ -415,9 +415,9 @@ public class InnerSplashMgr extends InnerBaseMgr {
             }
         });
 
-        registerView(ViewGroup, tpInnerNativeSplashFactory.getClickViews(), bidInfo);
+        registerView(splashView, tpInnerNativeSplashFactory.getClickViews(), bidInfo);
 
-        return countDownView.setRenderAdView(ViewGroup);
+        return countDownView.setRenderAdView(splashView);
     }
 
     @Override
@@ -853,8 +853,8 @@ public class InnerSplashMgr extends InnerBaseMgr {
         }
 
         @Override
-        public void onVideoPlayProgress(int areaMillis) {
-            sendVideoPlayProgressTrack(areaMillis);
+        public void onVideoPlayProgress(int percent) {
+            sendVideoPlayProgressTrack(percent);
         }
 
         @Override

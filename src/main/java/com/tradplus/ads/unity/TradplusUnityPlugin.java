@@ -550,8 +550,8 @@ public class TradplusUnityPlugin {
      * true：user is age restricted
      * false：user is not age restricted
      */
-    public static void setCOPPAIsAgeRestrictedUser(boolean isIsAgeRestrictedUser) {
-        TradPlusSdk.setCOPPAIsAgeRestrictedUser(getActivity(),isIsAgeRestrictedUser);
+    public static void setCOPPAIsAgeRestrictedUser(boolean isAgeRestrictedUser) {
+        TradPlusSdk.setCOPPAIsAgeRestrictedUser(getActivity(),isAgeRestrictedUser);
     }
 
     /**

@@ -1017,18 +1017,18 @@ public class InnerActivity extends Activity implements View.OnClickListener {
         // because the descriptor is only valid while its stream is open.
         FileInputStream inputStream = AdxResourceManager.getInstance().getInputStream(videoUrl);
 
-        boolean isUrl = true;
+        boolean noDescriptor = true;
         FileDescriptor fd = null;
         if (inputStream != null) {
             try {
                 fd = inputStream.getFD();
-                isUrl = false;
+                noDescriptor = false;
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
 
-        if (isUrl && inputStream != null) {
+        if (noDescriptor && inputStream != null) {
             try {
                 inputStream.close();
             } catch (Throwable e) {

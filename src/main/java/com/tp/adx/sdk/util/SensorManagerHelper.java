@@ -15,13 +15,13 @@ import java.util.Map;
  */
 public class SensorManagerHelper implements SensorEventListener {
 
-    private final int UPTATE_INTERVAL_TIME = 50;
+    private final int UPDATE_INTERVAL_TIME = 50;
     private Context context;
     // 传感器管理器
     private SensorManager sensorManager;
     // 传感器
     private Sensor sensor;
-    private int SPEED_SHRESHOLD = 2400;// 摇晃检测阈值，决定了对摇晃的敏感程度，越小越敏感
+    private int SPEED_THRESHOLD = 2400;// 摇晃检测阈值，决定了对摇晃的敏感程度，越小越敏感
     private long lastUpdateTime;// 上次检测时间
     private float lastX;
     private float lastY;
@@ -58,7 +58,7 @@ public class SensorManagerHelper implements SensorEventListener {
         this.context = context;
         // A sway_type of 1 halves the threshold to 1200, making shakes easier to trigger. Any
         // other value keeps 2400.
-        SPEED_SHRESHOLD = sway_type == 1 ? 1200 : 2400;
+        SPEED_THRESHOLD = sway_type == 1 ? 1200 : 2400;
         start();
     }
 
@@ -129,7 +129,7 @@ public class SensorManagerHelper implements SensorEventListener {
         // 两次检测的时间间隔
         long timeInterval = currentUpdateTime - lastUpdateTime;
         // 判断是否达到了检测时间间隔
-        if (timeInterval < UPTATE_INTERVAL_TIME)
+        if (timeInterval < UPDATE_INTERVAL_TIME)
             return;
         // 现在的时间变成last时间
         lastUpdateTime = currentUpdateTime;
@@ -178,7 +178,7 @@ public class SensorManagerHelper implements SensorEventListener {
         }
 
         // 达到速度阀值，通知所有监听
-        if (speed >= SPEED_SHRESHOLD) {
+        if (speed >= SPEED_THRESHOLD) {
 
             for (Map.Entry<String, OnShakeListener> entry : swingLists.entrySet()) {
                 OnShakeListener swingListListener = entry.getValue();
