@@ -269,9 +269,9 @@ public class GWADManager {
                 break;
         }
 
-        List<String> adSrvers = GWADLocalData.GetInstance().getAdSrv();
-        GLog.Log(String.format("[GWADManager]Local AD PLUGINS :%s", Utility.StringJoin(",", adSrvers)));
-        for (String adSrv : adSrvers) {
+        List<String> adServers = GWADLocalData.GetInstance().getAdSrv();
+        GLog.Log(String.format("[GWADManager]Local AD PLUGINS :%s", Utility.StringJoin(",", adServers)));
+        for (String adSrv : adServers) {
             IGameworksADTemplate adTemplate = GWADSDKFactory.getCustomADSDK(adSrv);
             // Test mode reaches a plugin only if enableDebugOutput ran before the network config
             // arrived. Plugins already initialized are not updated.
@@ -641,8 +641,8 @@ public class GWADManager {
         currentActivity = activity;
         try
         {
-            List<String> adSrvers = GWADLocalData.GetInstance().getAdSrv();
-            for (String adSrv : adSrvers) {
+            List<String> adServers = GWADLocalData.GetInstance().getAdSrv();
+            for (String adSrv : adServers) {
                 IGameworksADTemplate adTemplate = GWADSDKFactory.getCustomADSDK(adSrv);
                 adTemplate.onActivityStart(activity);
             }
@@ -655,8 +655,8 @@ public class GWADManager {
     public void onActivityStop(Activity activity) {
         try
         {
-            List<String> adSrvers = GWADLocalData.GetInstance().getAdSrv();
-            for (String adSrv : adSrvers) {
+            List<String> adServers = GWADLocalData.GetInstance().getAdSrv();
+            for (String adSrv : adServers) {
                 IGameworksADTemplate adTemplate = GWADSDKFactory.getCustomADSDK(adSrv);
                 adTemplate.onActivityStop(activity);
             }
@@ -669,8 +669,8 @@ public class GWADManager {
     public void onActivityPause(Activity activity) {
         try
         {
-            List<String> adSrvers = GWADLocalData.GetInstance().getAdSrv();
-            for (String adSrv : adSrvers) {
+            List<String> adServers = GWADLocalData.GetInstance().getAdSrv();
+            for (String adSrv : adServers) {
                 IGameworksADTemplate adTemplate = GWADSDKFactory.getCustomADSDK(adSrv);
                 adTemplate.onActivityPause(activity);
             }
@@ -684,8 +684,8 @@ public class GWADManager {
         currentActivity = activity;
         try
         {
-            List<String> adSrvers = GWADLocalData.GetInstance().getAdSrv();
-            for (String adSrv : adSrvers) {
+            List<String> adServers = GWADLocalData.GetInstance().getAdSrv();
+            for (String adSrv : adServers) {
                 IGameworksADTemplate adTemplate = GWADSDKFactory.getCustomADSDK(adSrv);
                 adTemplate.onActivityResume(activity);
             }
@@ -698,8 +698,8 @@ public class GWADManager {
     public void onActivityDestroy(Activity activity) {
         try
         {
-            List<String> adSrvers = GWADLocalData.GetInstance().getAdSrv();
-            for (String adSrv : adSrvers) {
+            List<String> adServers = GWADLocalData.GetInstance().getAdSrv();
+            for (String adSrv : adServers) {
                 IGameworksADTemplate adTemplate = GWADSDKFactory.getCustomADSDK(adSrv);
                 adTemplate.onActivityDestroy(activity);
             }

@@ -309,19 +309,19 @@ public class Utility {
 	 * No separator follows the last element. A null array throws, while the List overload returns
 	 * "".
 	 */
-	public static String StringJoin(String conjuction, String[] array) {
+	public static String StringJoin(String conjunction, String[] array) {
 		StringBuffer result = new StringBuffer();
 		for (int i = 0; i < array.length; i++) {
 			if (i == array.length - 1)
 				result.append(array[i]);
 			else {
-				result.append(array[i]).append(conjuction);
+				result.append(array[i]).append(conjunction);
 			}
 		}
 		return new String(result);
 	}
 
-	public static String StringJoin(String conjuction, List<String> array) {
+	public static String StringJoin(String conjunction, List<String> array) {
 		if (array == null)
 			return "";
 
@@ -330,7 +330,7 @@ public class Utility {
 			if (i == array.size() - 1)
 				result.append(array.get(i));
 			else {
-				result.append(array.get(i)).append(conjuction);
+				result.append(array.get(i)).append(conjunction);
 			}
 		}
 		return new String(result);

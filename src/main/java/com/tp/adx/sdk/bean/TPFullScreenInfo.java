@@ -11,20 +11,20 @@ public class TPFullScreenInfo {
     private final TPPayloadInfo tpPayloadInfo;
     private final TPPayloadInfo.SeatBid.BidCn bidInfo;
     private final boolean mute;
-    private final int isRewared;
+    private final int isRewarded;
     private final int skipTime;
     private final boolean canSecondCardFullClick;
     private final TPInnerAdListener tpInnerAdListener;
     private final InnerSendEventMessage innerSendEventMessage;
 
     public TPFullScreenInfo(String adUnitId, TPPayloadInfo tpPayloadInfo, TPPayloadInfo.SeatBid.BidCn bidInfo,
-                            boolean mute, int isRewared, int skipTime, boolean canSecondCardFullClick,
+                            boolean mute, int isRewarded, int skipTime, boolean canSecondCardFullClick,
                             TPInnerAdListener tpInnerAdListener, InnerSendEventMessage innerSendEventMessage) {
         this.adUnitId = adUnitId;
         this.tpPayloadInfo = tpPayloadInfo;
         this.bidInfo = bidInfo;
         this.mute = mute;
-        this.isRewared = isRewared;
+        this.isRewarded = isRewarded;
         this.skipTime = skipTime;
         this.canSecondCardFullClick = canSecondCardFullClick;
         this.tpInnerAdListener = tpInnerAdListener;
@@ -48,8 +48,8 @@ public class TPFullScreenInfo {
     }
 
     /** 1 for a rewarded ad. */
-    public int getIsRewared() {
-        return isRewared;
+    public int getIsRewarded() {
+        return isRewarded;
     }
 
     public int getSkipTime() {

@@ -92,7 +92,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
     private TextView tv_countdown;
 
     private InnerSendEventMessage innerSendEventMessage;
-    private int isRewared;
+    private int isRewarded;
     // 是否可以跳过
     private boolean canSkip;
 
@@ -175,7 +175,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
             isMute = Audio.isAudioSilent(this);
         }
 
-        isRewared = tpFullScreenInfo.getIsRewared();
+        isRewarded = tpFullScreenInfo.getIsRewarded();
 
         skipTime = tpFullScreenInfo.getSkipTime();
         canSecondCardFullClick = tpFullScreenInfo.isCanSecondCardFullClick();
@@ -195,13 +195,13 @@ public class InnerActivity extends Activity implements View.OnClickListener {
 
         // Only rewarded ads show the close button during play. Others leave through the countdown
         // once skipping opens.
-        if (isRewared != 1) {
+        if (isRewarded != 1) {
             layout_close.setVisibility(View.GONE);
         }
 
         tp_tv_ad = findViewById(ResourceUtils.getViewIdByName(this, "tp_tv_ad"));
         tp_inner_action = findViewById(ResourceUtils.getViewIdByName(this, "tp_inner_action"));
-        tp_inner_action.init(bidInfo, payloadInfo, onThridPicActionListener);
+        tp_inner_action.init(bidInfo, payloadInfo, onThirdPicActionListener);
 
         tv_countdown = findViewById(ResourceUtils.getViewIdByName(this, "tp_tv_countdown"));
         tv_countdown.setOnClickListener(this);
@@ -342,7 +342,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
     }
 
     private void initMediaPlayer() {
-        inner_mediaview.setVideoConfig(bidInfo, onThridPicActionListener);
+        inner_mediaview.setVideoConfig(bidInfo, onThirdPicActionListener);
         try {
             Bitmap bitmap = getFirstFrame();
             if (bitmap != null) {
@@ -380,7 +380,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
                     // The same cap in whole seconds. A 45000 ms video gives 30, so the reward flag
                     // is set once progress reaches 30000 ms.
                     int showRewardTime = inner_mediaview.getVideoLength() / 1000 < 30 ? (inner_mediaview.getVideoLength() / 1000) : 30;
-                    if (isRewared == 1) {
+                    if (isRewarded == 1) {
                         tv_countdown.setText("观看" + (leftPlayTime + 1) + "秒即可获得奖励");
                     } else {
 
@@ -394,7 +394,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
 
                     // The reward is only marked here. onReward is sent when the ad is closed, in
                     // onFinish or onDismiss.
-                    if (isRewared == 1 && progress >= showRewardTime * 1000 && !isCallReward) {
+                    if (isRewarded == 1 && progress >= showRewardTime * 1000 && !isCallReward) {
                         isCallReward = true;
                     }
                 }
@@ -452,7 +452,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
      */
     private void videoComplete() {
         innerSendEventMessage.sendShowEndAd(1);
-        if (isRewared == 1 && !isCallReward) {
+        if (isRewarded == 1 && !isCallReward) {
             isCallReward = true;
         }
 
@@ -542,7 +542,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
     private void onFinish() {
         if (tpInnerAdListener != null) {
             if (isCallReward) {
-                if (tpInnerAdListener != null && isRewared == 1) {
+                if (tpInnerAdListener != null && isRewarded == 1) {
                     tpInnerAdListener.onReward();
                 }
             }
@@ -859,7 +859,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private TPInnerNativeSplashFactory.OnActionListener onThridPicActionListener = new TPInnerNativeSplashFactory.OnActionListener() {
+    private TPInnerNativeSplashFactory.OnActionListener onThirdPicActionListener = new TPInnerNativeSplashFactory.OnActionListener() {
         @Override
         public void onTouch(int x, int y, int touchType) {
             if (touchType == MotionEvent.ACTION_UP) {
@@ -881,7 +881,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
 
             if (tpInnerAdListener != null) {
                 if (isCallReward) {
-                    if (isRewared == 1) {
+                    if (isRewarded == 1) {
                         tpInnerAdListener.onReward();
                     }
                 }
@@ -953,7 +953,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
         img_close.setVisibility(View.GONE);
         layout_close.setVisibility(View.GONE);
         tp_inner_second_endcard.setVisibility(View.VISIBLE);
-        tp_inner_second_endcard.setData(bidInfo, canSecondCardFullClick, onThridPicActionListener);
+        tp_inner_second_endcard.setData(bidInfo, canSecondCardFullClick, onThirdPicActionListener);
 
         tp_inner_action.setVisibility(View.GONE);
 
